@@ -76,6 +76,7 @@ public class ConfigFrame
 			this.deviceName = new JLabel(deviceInfo.getDeviceName());
 		else this.deviceName = new JLabel("");
 		verLabel = new JLabel("Model: " + deviceInfo.getModelName());
+		systemName.add("br", verLabel);
 		verLabel = new JLabel("Firmware Version: " + deviceInfo.getFwVer());
 		actionHandler listen = new actionHandler();
 		editDeviceNameBtn = new JButton("Edit Device Name");
@@ -249,10 +250,10 @@ public class ConfigFrame
 	{
 		MgrMonitorProgress progress = new MgrMonitorProgress(cfgFrame, title);
 		progress.progressPopup(msg);
-		// Spins until the progress dialog is showing, so the worker's MgrMonitorProgress.close()
+		// Waits until the progress dialog is showing, so the worker's MgrMonitorProgress.close()
 		// cannot come before the popup appears.
 		while (!progress.isShowing())
-			;
+			Thread.yield();
 		new saveToDeviceThread(this, ip, mac, passwd).start();
 	}
 

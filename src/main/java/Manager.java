@@ -84,6 +84,9 @@ public class Manager implements mgrEvent
 	
 	public static Object[][] projectList = null;
 	
+	/* broadcast address of the searches, from the system property manager.broadcast */
+	public static final String broadcastAddr = System.getProperty("manager.broadcast", "255.255.255.255");
+	
 	private static Timer runTimer = null;
 	public static boolean broadcastSearchFlag = false;
 	
@@ -118,14 +121,14 @@ public class Manager implements mgrEvent
 	private static upgradeDlg upgrade_dlg = null;
 	
 	
-	public static boolean prgCancelFlag;
+	public static volatile boolean prgCancelFlag;
 	
 	private static int refreshRate;
 	private static int refreshRate_count;
-	private static boolean monitorEn;
-	private static boolean monitorStart; 
-	private static boolean monitorThreadStop;
-	private static boolean monitorBegin;
+	private static volatile boolean monitorEn;
+	private static volatile boolean monitorStart; 
+	private static volatile boolean monitorThreadStop;
+	private static volatile boolean monitorBegin;
 	
 	private static boolean alive_status[];	
 	
@@ -448,7 +451,7 @@ public class Manager implements mgrEvent
 					if(cfg_menuList.getSelectedValue().equals("Broadcast Search"))
 					{
 						setCfgMenu(null, 0);
-						searchDevice("Search progress", "broadcast search...", "255.255.255.255", false);
+						searchDevice("Search progress", "broadcast search...", broadcastAddr, false);
 						
 					}
 					else if(cfg_menuList.getSelectedValue().equals("Search by IP"))
@@ -979,6 +982,7 @@ public class Manager implements mgrEvent
 		{
 			
 			/* wait for popup */
+			Thread.yield();
 		}
 		searchThread = new searchDeviceThread(ipAddr, ipGroupFlag);
 		searchThread.start();
@@ -1077,6 +1081,7 @@ public class Manager implements mgrEvent
 		while(progress.isShowing() != true)
 		{
 			/*wait for popup*/
+			Thread.yield();
 		}
 		configThread = new gotoConfigThread(this, ipaddr, mac, passwd);
 		configThread.start();
@@ -1176,7 +1181,7 @@ public class Manager implements mgrEvent
 	    		/* only search while the monitor is disabled */
 	    		if(monitorEn == false)
 				{
-	    			searchDevice("Search progress", "broadcast search...", "255.255.255.255", false);
+	    			searchDevice("Search progress", "broadcast search...", broadcastAddr, false);
 				}
 	    	}
 	    	
@@ -1461,6 +1466,7 @@ public class Manager implements mgrEvent
 		while(progress.isShowing() != true)
 		{
 			/*wait for popup*/
+			Thread.yield();
 		}
 		rebootThread = new gotoRebootThread(this, ipaddr, mac, passwd);
 		rebootThread.start();
@@ -1549,6 +1555,7 @@ public class Manager implements mgrEvent
 			while(progress.isShowing() != true)
 			{
 				/*wait for popup*/
+				Thread.yield();
 			}
 			
 			upgradeThread = new gotoUpgradeThread(this, ipaddr, mac);

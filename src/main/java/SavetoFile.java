@@ -2,6 +2,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Writer;
 
 public class SavetoFile {
 
@@ -65,9 +66,9 @@ public class SavetoFile {
 
 	/**
 	 * Writes one command per line, each ending in CRLF. A conditional line appears only after the
-	 * switch line that enables it.
+	 * switch line that enables it. TcpCmd_NIO sends the same lines to the device.
 	 */
-	private static int makeTXTdata(FileWriter fw, DeviceSettings dSet)  {
+	static int makeTXTdata(Writer fw, DeviceSettings dSet)  {
 
 		try {
 

@@ -148,7 +148,7 @@ public class UdpCmd {
 				int max = 1;
 				// A broadcast collects up to 100 replies per send and keeps status 0, so all three
 				// sends run, each until a receive times out.
-				if (ip.equals("255.255.255.255"))
+				if (ip.equals(Manager.broadcastAddr))
 					max = 100;
 				// With no reply the worst case is three sends times the 3000 ms timeout, about 9
 				// seconds per address.

@@ -147,6 +147,7 @@ public class UpLoadSet extends ControlPanel {
 		  progress.progressPopup(str);
 		  // wait until the progress dialog is visible
 		  while ( !progress.isShowing() ) {
+			  Thread.yield();
 		  }
 		  doUploadThread uploadThread = new doUploadThread(this);
 		  uploadThread.start();
@@ -165,6 +166,7 @@ public class UpLoadSet extends ControlPanel {
 	    	  ret = TcpCmd_NIO.sendCmdToDevice(outer.remoteIP, outer.remoteMAC, 
 	    			  outer.remotePasswd, "$SYCN\r\n");
 	    	  if ( ret != 0) {
+        		  MgrMonitorProgress.close();
         		  switch (ret) {
         		  case -4:
         			  JOptionPane.showMessageDialog(outer,

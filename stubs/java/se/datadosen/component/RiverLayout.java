@@ -1,0 +1,43 @@
+// Stand-in for the RiverLayout library's layout manager, which no registry serves. The served
+// MigLayout does the layout; this class only translates the RiverLayout words the callers pass.
+package se.datadosen.component;
+
+import java.awt.Component;
+
+import net.miginfocom.swing.MigLayout;
+
+public class RiverLayout extends MigLayout
+{
+	/**
+	 * br = line break, p = line break with a paragraph gap, tab = next column (each extra tab skips
+	 * one), hfill / vfill = stretch across / down, left / center / right = horizontal alignment,
+	 * vtop = top alignment. No words continues the line in the next cell.
+	 */
+	public void addLayoutComponent(Component comp, Object constraints)
+	{
+		StringBuffer cc = new StringBuffer();
+		int tabs = 0;
+		String[] words = constraints == null ? new String[0] : constraints.toString().trim().split("\\s+");
+		for (int i = 0; i < words.length; i++)
+		{
+			String w = words[i];
+			if (w.equals("br"))
+				cc.append(",newline");
+			else if (w.equals("p"))
+				cc.append(",newline para");
+			else if (w.equals("tab"))
+				tabs++;
+			else if (w.equals("hfill"))
+				cc.append(",spanx,growx,pushx");
+			else if (w.equals("vfill"))
+				cc.append(",growy,pushy");
+			else if (w.equals("left") || w.equals("center") || w.equals("right"))
+				cc.append(",spanx,split,alignx " + w);
+			else if (w.equals("vtop"))
+				cc.append(",aligny top");
+		}
+		if (tabs > 1)
+			cc.append(",skip " + (tabs - 1));
+		super.addLayoutComponent(comp, cc.length() == 0 ? "" : cc.substring(1));
+	}
+}
