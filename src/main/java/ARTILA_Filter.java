@@ -11,7 +11,8 @@ public class ARTILA_Filter extends FileFilter
 
 	public ARTILA_Filter(String[] extensions)
 	{
-		this.extensions = extensions;
+		// A copy, since ConfigFrame clears its array once the filter is made.
+		this.extensions = (String[]) extensions.clone();
 	}
 
 	public boolean accept(File f)
