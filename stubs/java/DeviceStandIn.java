@@ -20,6 +20,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -139,6 +140,7 @@ public class DeviceStandIn
 		public volatile String password;
 		public final boolean matrix;
 		public final Map<String, String> settings = new LinkedHashMap<String, String>();
+		public final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
 		private final Map<String, String> pending = new LinkedHashMap<String, String>();
 		private String pendingPasswd = null;
 		private final byte[] mac = new byte[6];
@@ -327,6 +329,7 @@ public class DeviceStandIn
 								continue;
 							String cmd = line.substring(0, line.length() - 2);
 							line.setLength(0);
+							commands.add(cmd);
 							String reply = command(cmd, loggedIn);
 							System.out.println(address + " < " + cmd + "   > " + reply);
 							out.write((reply + "\r\n").getBytes());
