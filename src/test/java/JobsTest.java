@@ -134,6 +134,22 @@ class JobsTest
 		return Gui.find(w, JTextField.class, f -> f.getText().equals(text) && !(f instanceof JPasswordField));
 	}
 
+	/** Double-clicks the row of a device that is stopped and answers the error it gives. */
+	static void doubleClickWhileDown(String ip, String error) throws Exception
+	{
+		DeviceStandIn.Device d = devices.device(ip);
+		d.unbind();
+		try
+		{
+			Gui.clickRow(table, row(ip), 2);
+			Gui.answer(error, "OK");
+		}
+		finally
+		{
+			d.bind(ip);
+		}
+	}
+
 	@Test
 	@Order(1)
 	void job1StartShowsMainWindowAndSearchesByItself()
@@ -216,17 +232,7 @@ class JobsTest
 		Gui.clickRow(table, row("127.0.0.4"), 2);
 		Gui.input("Enter password:", "wrong");
 		Gui.answer("wrong password", "OK");
-		DeviceStandIn.Device gone = devices.device("127.0.0.6");
-		gone.unbind();
-		try
-		{
-			Gui.clickRow(table, row("127.0.0.6"), 2);
-			Gui.answer("connect to device failed", "OK");
-		}
-		finally
-		{
-			gone.bind("127.0.0.6");
-		}
+		doubleClickWhileDown("127.0.0.6", "connect to device failed");
 	}
 
 	@Test
@@ -295,7 +301,7 @@ class JobsTest
 		Gui.answer("Save to file finished", "OK");
 		close(w);
 		List<String> lines = Files.readAllLines(out.toPath());
-		assertTrue(lines.contains("$SBNWE-200M-2") && lines.contains("$SLI127.0.0.2") && lines.contains("$SVP4660"));
+		assertTrue(lines.contains("$SBNWE-200M-2") && lines.contains("$SSB9600") && lines.contains("$SLI127.0.0.2") && lines.contains("$SVP4660"));
 		for (String line : lines.subList(1, lines.size()))
 			assertEquals(devices.device("127.0.0.2").settings.get(line.substring(2, 4)), line.substring(4), line);
 	}
@@ -475,17 +481,7 @@ class JobsTest
 	@Order(16)
 	void matrixWindowReportsADeviceThatDoesNotAnswer() throws Exception
 	{
-		DeviceStandIn.Device d = devices.device("127.0.0.3");
-		d.unbind();
-		try
-		{
-			Gui.clickRow(table, row("127.0.0.3"), 2);
-			Gui.answer("Get device information failed", "OK");
-		}
-		finally
-		{
-			d.bind("127.0.0.3");
-		}
+		doubleClickWhileDown("127.0.0.3", "Get device information failed");
 	}
 
 	@Test
