@@ -457,7 +457,7 @@ class JobsTest
 	{
 		Gui.clickRow(table, row("127.0.0.3"), 2);
 		Window w = Gui.window("matrix network configurate", null);
-		Gui.waitFor("interfaces", Gui.WAIT, () -> Gui.find(w, JTabbedPane.class, t -> t.getTabCount() == 2 && t.getTitleAt(1).equals("eth1")) != null);
+		Gui.waitFor("interfaces", Gui.WAIT, () -> !Gui.all(w, JTabbedPane.class, t -> t.getTabCount() == 2 && t.getTitleAt(1).equals("eth1")).isEmpty());
 		field(w, "127.0.0.3");
 		Gui.setText(field(w, "MATRIX-500-3"), "mx3");
 		Gui.click(w, "Save");
