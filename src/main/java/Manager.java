@@ -572,7 +572,7 @@ public class Manager implements mgrEvent
 		
 		public void mousePressed(MouseEvent  e)
 		{
-			if(e.isMetaDown())
+			if(SwingUtilities.isRightMouseButton(e))
 			{
 				try
 				{

@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -8,7 +9,6 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -389,29 +389,26 @@ class JobsTest
 
 	@Test
 	@Order(13)
-	void job10RebootFromTheRowMenu() throws Exception
+	void job10RebootActsOnTheRowUnderThePointer() throws Exception
 	{
-		// The pointer rests on the row; the program's own robot clicks there on the right press.
-		int row = row("127.0.0.4");
-		Rectangle name = Gui.onEdt(() -> table.getCellRect(row, 1, true));
-		Rectangle model = Gui.onEdt(() -> table.getCellRect(row, 7, true));
+		// Another row is selected; the right button is pressed over the SE-100M row and held as a
+		// hand holds it.
+		Gui.clickRow(table, row("127.0.0.5"), 1);
+		Gui.waitFor("other row selected", Gui.WAIT, () -> table.getSelectedRow() == row("127.0.0.5"));
+		Rectangle r = Gui.onEdt(() -> table.getCellRect(row("127.0.0.4"), 1, true));
 		Point p = Gui.onEdt(() -> table.getLocationOnScreen());
-		new Robot().mouseMove(p.x + model.x + model.width / 2, p.y + model.y + model.height / 2);
-		int x = name.x + name.width / 2;
-		int y = name.y + name.height / 2;
-		int right = InputEvent.BUTTON3_DOWN_MASK | InputEvent.META_DOWN_MASK;
-		Gui.later(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, right, x, y, 1, true, MouseEvent.BUTTON3)));
-		Gui.waitFor("row selected", Gui.WAIT, () -> table.getSelectedRow() == row);
-		Gui.later(() -> {
-			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, 0, InputEvent.META_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON3));
-			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, InputEvent.META_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON3));
-		});
+		Robot robot = new Robot();
+		robot.mouseMove(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
+		robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+		robot.delay(300);
+		robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
 		Gui.waitFor("row menu", Gui.WAIT, () -> Arrays.stream(Window.getWindows()).anyMatch(w -> !Gui.all(w, JMenuItem.class, m -> m.isShowing() && m.getText().equals("Reboot")).isEmpty()));
 		JMenuItem reboot = Gui.onEdt(() -> Arrays.stream(Window.getWindows()).flatMap(w -> Gui.all(w, JMenuItem.class, m -> m.isShowing() && m.getText().equals("Reboot")).stream()).findFirst().get());
 		Gui.later(() -> reboot.doClick());
 		Gui.input("Enter password:", "secret");
 		Gui.answer("device rebooting now.", "No");
 		assertTrue(devices.device("127.0.0.4").commands.contains("$SYCR"));
+		assertFalse(devices.device("127.0.0.5").commands.contains("$SYCR"));
 	}
 
 	@Test
