@@ -1,7 +1,9 @@
 // Device stand-in: plays serial device servers and MATRIX devices, each on its own local address,
-// so the program can be tried and tested on one machine (../shared/DEVICE-PROTOCOL.md). It is not
-// a device's firmware: it answers the search on UDP 5000, the command port on TCP 5001, a TFTP
-// write on UDP 69 after $SYCN, and the XMODEM loader on a pty after $SYCS, and prints what it gets.
+// so the program can be tried and tested on one machine. It answers as the program's own classes
+// fix: UdpCmd, TcpCmd_NIO's header comment, Device_obj and NetSet_Panel for MATRIX devices,
+// TftpClient and SerialAccess. It is not a device's firmware: it answers the search on UDP 5000,
+// the command port on TCP 5001, a TFTP write on UDP 69 after $SYCN, and the XMODEM loader on a
+// pty after $SYCS, and prints what it gets.
 //   java -cp target/device-manager-2.10.jar DeviceStandIn [--broadcast ADDR] [--dir FOLDER]
 //        [--serial PTY] ADDRESS=MODEL[:PASSWORD] ...
 import java.io.ByteArrayOutputStream;
