@@ -142,6 +142,7 @@ public class DeviceStandIn
 		public final boolean matrix;
 		public final Map<String, String> settings = new LinkedHashMap<String, String>();
 		public final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
+		public volatile int searches;
 		private final Map<String, String> pending = new LinkedHashMap<String, String>();
 		private String pendingPasswd = null;
 		private final byte[] mac = new byte[6];
@@ -301,6 +302,7 @@ public class DeviceStandIn
 			try
 			{
 				udp.send(new DatagramPacket(r.toByteArray(), r.size(), req.getSocketAddress()));
+				searches++;
 				System.out.println(address + " search from " + req.getSocketAddress() + ": answered");
 			}
 			catch (IOException e)

@@ -810,14 +810,13 @@ public class Manager implements mgrEvent
                 createAndShowGUI();
                 
             	// The first broadcast search is triggered only once the table is on screen. The
-            	// flag set below is picked up by the next tick of the 700 ms timer.
+            	// flag set below is picked up by the next tick of the 500 ms timer that
+            	// managerInit started.
             	while(!deviceTable.isShowing())
             	{
             		
             	}
             	
-            	runTimer = new Timer(700, new TimerListener());
-            	runTimer.start();
             	broadcastSearchFlag = true;
             }
         });

@@ -495,6 +495,11 @@ class JobsTest
 		Gui.answer("invalid data", "OK");
 		Gui.clickMenu(rate, "Refresh rate  ");
 		Gui.input("Please input refresh rate", "1");
+		// A rate of 1 s is three 500 ms ticks: a pass every 1.5 s, at most six in 7.5 s.
+		int searches = devices.device("127.0.0.2").searches;
+		Gui.sleep(7500);
+		searches = devices.device("127.0.0.2").searches - searches;
+		assertTrue(searches <= 6, searches + " passes");
 		DeviceStandIn.Device d = devices.device("127.0.0.6");
 		d.unbind();
 		try
