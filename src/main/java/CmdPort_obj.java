@@ -37,7 +37,7 @@ public class CmdPort_obj extends NetIO_obj
 
 	public synchronized int send(String message) throws Exception
 	{
-		int length = message.length();
+		int length = message.getBytes().length;
 		length = netio_send(message.getBytes(), length);
 		message = null;
 		return length;

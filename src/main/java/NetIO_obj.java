@@ -50,8 +50,8 @@ public class NetIO_obj {
     	clientChl.configureBlocking(false);
     	
         selector = Selector.open();
-        // Read and write interest stay registered after connecting, so netio_read's loop has to
-        // skip keys that are only writable.
+        // Once connected, only read interest stays registered (see below), so netio_read's
+        // select waits for data instead of returning at once for a writable channel.
         clientChl.register(selector, SelectionKey.OP_CONNECT |
         							 SelectionKey.OP_READ |
         							 SelectionKey.OP_WRITE);
@@ -91,6 +91,7 @@ public class NetIO_obj {
                 			sChl.finishConnect();
                 			System.out.println("sChl.finishConnect");
             			}
+            			key.interestOps(SelectionKey.OP_READ);
             			rup = true;
             			break;
             		}
@@ -143,9 +144,12 @@ public class NetIO_obj {
 		bb = ByteBuffer.wrap(msg, 0, len);
 		
 		// --- send message to device --- //
-		written += clientChl.write(bb);
-		// A single write is issued, and 0 is returned whenever it doesn't throw, whatever byte
-		// count was written.
+		// The channel is non-blocking, so a write may take only part of the message; writing
+		// goes on until all of it is sent, and 0 is returned whenever it doesn't throw.
+		while(bb.hasRemaining())
+		{
+			written += clientChl.write(bb);
+		}
 		bb.clear();
 		wrt = 0;
 		
@@ -188,7 +192,8 @@ public class NetIO_obj {
         			if(numBytesRead <= 0)
         			{
         				System.out.println("sChl.read: " + numBytesRead);
-        				// --- return at once, connected flag is kept --- //
+        				// --- return at once, the peer has closed or sent nothing --- //
+        				connected_flag = false;
         				return(retcode);
         			}
         			else

@@ -1,10 +1,15 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -77,10 +82,12 @@ class RulesTest
 		try (ServerSocket mute = new ServerSocket())
 		{
 			mute.bind(new InetSocketAddress("127.0.1.8", 5001));
+			List<Socket> held = new ArrayList<Socket>();
 			new Thread(() -> {
 				try
 				{
 					mute.accept().close();
+					held.add(mute.accept());
 				}
 				catch (Exception e)
 				{
@@ -89,6 +96,8 @@ class RulesTest
 			DeviceSettings s = new DeviceSettings();
 			assertEquals(-1, TcpCmd_NIO.loginToDevice("127.0.1.9", "", "pw", s));
 			assertEquals(-3, TcpCmd_NIO.loginToDevice("127.0.1.8", "", "pw", s));
+			// connected, and nothing comes back
+			assertEquals(-3, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> TcpCmd_NIO.loginToDevice("127.0.1.8", "", "pw", s)));
 			assertEquals(-4, TcpCmd_NIO.loginToDevice("127.0.1.2", "", "bad", s));
 			assertEquals(-4, TcpCmd_NIO.sendCmdToDevice("127.0.1.2", "", null, "$SYCN\r\n"));
 			assertEquals(-1, TcpCmd_NIO.changeMode("127.0.1.2", "", "bad", "$SYCR"));
