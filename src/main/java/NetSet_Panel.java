@@ -10,6 +10,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import se.datadosen.component.RiverLayout;
 
@@ -67,45 +68,50 @@ public class NetSet_Panel extends JPanel implements mgrEvent{
 		 */
 		public void run()
 		{
-			int ret;
+			final int ret;
 			
 			// --- get the device information --- //
 			ret = this$0.dev_obj.Get_LAN_INFO();
 			
-			// --- recover mouse --- //
-			this$0.mgr.mgrChangeCursor(Cursor.DEFAULT_CURSOR);
+			// The result is shown on the event thread, which alone may change the components.
+			SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				// --- recover mouse --- //
+				this$0.mgr.mgrChangeCursor(Cursor.DEFAULT_CURSOR);
 			
-			// On success, the fields and tabs are filled and the buttons enabled. On failure, an
-			// error is shown and the parent is asked to clean up with an empty MAC.
-			if(ret == 0)
-			{
-				// --- show host name --- //
-				if(this$0.dev_obj.dev_hostname != null)
+				// On success, the fields and tabs are filled and the buttons enabled. On failure, an
+				// error is shown and the parent is asked to clean up with an empty MAC.
+				if(ret == 0)
 				{
-					this$0.hostName.setText(this$0.dev_obj.dev_hostname);
+					// --- show host name --- //
+					if(this$0.dev_obj.dev_hostname != null)
+					{
+						this$0.hostName.setText(this$0.dev_obj.dev_hostname);
+					}
+				
+					// --- show Ethernet interface information --- //
+					this$0.eth_if_panel_init();
+				
+					// The wait cursor was set on both the parent and this panel, so both are restored.
+					// mgr's cursor was already reset above, whatever the result.
+					this$0.parent.mgrChangeCursor(Cursor.DEFAULT_CURSOR);
+					this$0.mgrChangeCursor(Cursor.DEFAULT_CURSOR);
+				
+					// --- enabled buttons --- //
+					this$0.save_btn.setEnabled(true);
+					this$0.reboot_btn.setEnabled(true);
+			    }
+				else
+				{
+					this$0.parent.mgrChangeCursor(Cursor.DEFAULT_CURSOR);
+				
+					JOptionPane.showMessageDialog(null, 
+						"Get device information failed, please check the network status and try again.", "Error", JOptionPane.ERROR_MESSAGE);
+					this$0.parent.mgrClearup("");
 				}
-				
-				// --- show Ethernet interface information --- //
-				this$0.eth_if_panel_init();
-				
-				// The wait cursor was set on both the parent and this panel, so both are restored.
-				// mgr's cursor was already reset above, whatever the result.
-				this$0.parent.mgrChangeCursor(Cursor.DEFAULT_CURSOR);
-				this$0.mgrChangeCursor(Cursor.DEFAULT_CURSOR);
-				
-				// --- enabled buttons --- //
-				this$0.save_btn.setEnabled(true);
-				this$0.reboot_btn.setEnabled(true);
-		    }
-			else
-			{
-				this$0.parent.mgrChangeCursor(Cursor.DEFAULT_CURSOR);
-				
-				JOptionPane.showMessageDialog(null, 
-					"Get device information failed, please check the network status and try again.", "Error", JOptionPane.ERROR_MESSAGE);
-				this$0.parent.mgrClearup("");
+				this$0.repaint();
 			}
-			this$0.repaint();
+			});
     }	
 	}
 	

@@ -143,7 +143,7 @@ public class eth_if_obj extends JPanel {
 	public int checkIPaddr(String ipAddr){
 		int i;
 		try {
-			String ipaddr[] = ipAddr.split("\\.");
+			String ipaddr[] = ipAddr.split("\\.", -1);
 			if (ipaddr.length != 4 || ipaddr[0].equals("0")) 
 				return -1;
 			for (i=0; i<4; i++) {

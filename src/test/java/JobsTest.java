@@ -15,11 +15,14 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
@@ -28,6 +31,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -452,10 +457,33 @@ class JobsTest
 	@Order(15)
 	void job12MatrixNetworkSettingsSaveAndReboot()
 	{
+		// The device's answer is shown on the event thread only.
+		List<String> offEdt = Collections.synchronizedList(new ArrayList<String>());
+		Gui.onEdt(() -> {
+			RepaintManager.setCurrentManager(new RepaintManager()
+			{
+				public void addDirtyRegion(JComponent c, int x, int y, int w, int h)
+				{
+					if (!SwingUtilities.isEventDispatchThread() && SwingUtilities.getAncestorOfClass(NetSet_Panel.class, c) != null)
+						offEdt.add(c.getClass().getName());
+					super.addDirtyRegion(c, x, y, w, h);
+				}
+			});
+			return null;
+		});
 		Gui.clickRow(table, row("127.0.0.3"), 2);
 		Window w = Gui.window("matrix network configurate", null);
 		Gui.waitFor("interfaces", Gui.WAIT, () -> !Gui.all(w, JTabbedPane.class, t -> t.getTabCount() == 2 && t.getTitleAt(1).equals("eth1")).isEmpty());
-		field(w, "127.0.0.3");
+		Gui.onEdt(() -> {
+			RepaintManager.setCurrentManager(null);
+			return null;
+		});
+		assertEquals(Collections.emptyList(), offEdt);
+		JTextField ip = field(w, "127.0.0.3");
+		Gui.setText(ip, "127.0.0.3.");
+		Gui.click(w, "Save");
+		Gui.answer("invalid IP address", "OK");
+		Gui.setText(ip, "127.0.0.3");
 		Gui.setText(field(w, "MATRIX-500-3"), "mx3");
 		Gui.click(w, "Save");
 		Gui.input("Please input password of root", "root");
