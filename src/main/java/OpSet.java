@@ -165,7 +165,7 @@ class OpSet extends ControlPanel
 		clientPanel.add("tab", cTmout);
 		clientPanel.add("tab hfill", new JLabel("(1~65535 ms)"));	    
 	    /*----------------------UDP----------------------*/
-	    if (setInfo.getOpModeSupport().charAt(3) == '2')	    
+	    if (setInfo.getOpModeSupport().length() > 3 && setInfo.getOpModeSupport().charAt(3) == '2')
             supportUDPbd = true;
         
         UDP_DestIpAddr = new JTextField(10);

@@ -181,7 +181,7 @@ public class SavetoFile {
 				fw.write("$SUL" + dSet.getUDPlport() + "\r\n");
 
 				// new udp mode
-				if (dSet.getOpModeSupport().charAt(3) == '2')  {
+				if (dSet.getOpModeSupport().length() > 3 && dSet.getOpModeSupport().charAt(3) == '2')  {
 
 					fw.write("$SUC" + dSet.getUDPmodeCfg() + "\r\n");
 					if (dSet.getUDPmodeCfg().equals("1"))  {

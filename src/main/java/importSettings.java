@@ -563,9 +563,8 @@ public class importSettings
 						}
 					}
 					// UC is read only when char 3 of the op-mode support string is '2'. A string
-					// shorter than 4 chars throws IndexOutOfBoundsException on any UC line, which
-					// ends the import with -1.
-					if(strRET.startsWith("UC", 2) && currentdevice.getOpModeSupport().charAt(3)=='2')
+					// shorter than 4 chars has no such char, so its UC lines are skipped.
+					if(strRET.startsWith("UC", 2) && currentdevice.getOpModeSupport().length() > 3 && currentdevice.getOpModeSupport().charAt(3)=='2')
 					{
 						strEdit.setLength(0);
 						if (strRET.length() > 4)

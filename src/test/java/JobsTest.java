@@ -216,6 +216,10 @@ class JobsTest
 	void job4DoubleClickOpensTheConfigurationWindow()
 	{
 		search("127.0.0.2:127.0.0.6", "127.0.0.2", "127.0.0.6");
+		// A device may report fewer than four operation-mode flags.
+		devices.device("127.0.0.6").settings.put("MS", "110");
+		close(openConfig("127.0.0.6"));
+		devices.device("127.0.0.6").settings.put("MS", "1102");
 		Window w = openConfig("127.0.0.2");
 		assertTrue(Gui.shows(w, "Model: WE-200M") && Gui.shows(w, "Firmware Version: 1.0.0") && Gui.shows(w, "WE-200M-2"));
 		JTabbedPane tabs = Gui.find(w, JTabbedPane.class, t -> true);
