@@ -26,9 +26,8 @@ public class importSettings
 			//check file exist or not, configFile is the import file from the local hard disk.
 			if (configFile.exists())
 			{
-				// Mode "rw" needs write permission, so a read-only file fails here with an
-				// IOException and returns -1.
-				rf = new RandomAccessFile(configFile, "rw");
+				// The file is only read, so mode "r" also opens a read-only file.
+				rf = new RandomAccessFile(configFile, "r");
 				// One buffer is cleared with setLength(0) and refilled for every key, so each
 				// branch must clear it before appending.
 				strEdit = new StringBuffer();
