@@ -3,6 +3,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Enumeration;
 
 import javax.comm.CommPortIdentifier;
@@ -120,6 +121,7 @@ public class SerialAccess {
 		final byte soh = 0x01;
 		final byte eot_byte = 0x04;
 		final byte ext = 0x75;
+		final byte sub = 0x1A;
 
 		final int retry_max = 3;
 		int retry = 0;
@@ -190,6 +192,9 @@ public class SerialAccess {
 					}
 					break;
 				case wait_ack:
+					// A short last read leaves the rest of the packet as padding, not as the bytes
+					// of the packet before.
+					Arrays.fill(xmodem_buf, 3, 131, sub);
 					if (fis.read(xmodem_buf, 3, 128) == -1)  {
 
 						state = eot;
@@ -254,8 +259,9 @@ public class SerialAccess {
 					}
 					
 					// EOT is sent at most four times; retry restarts at 0 when this phase begins.
+					// An acknowledged EOT ends the transfer whatever the count.
 					retry++;
-					if (retry > retry_max)  {
+					if (state != 1 && retry > retry_max)  {
 						status = -4;
 						return status;
 					}

@@ -455,6 +455,9 @@ class JobsTest
 		byte[] got = Files.readAllBytes(new File(devices.dir, "127.0.0.4-firmware.aff").toPath());
 		assertEquals(384, got.length);
 		assertArrayEquals(image, Arrays.copyOf(got, image.length));
+		byte[] padding = new byte[got.length - image.length];
+		Arrays.fill(padding, (byte) 0x1A);
+		assertArrayEquals(padding, Arrays.copyOfRange(got, image.length, got.length));
 	}
 
 	@Test
