@@ -374,7 +374,7 @@ public class UdpCmd {
 					break;
 
 				case 0x0F: // Device Type
-					info[8] = new Integer(buf[remain + 1]);
+					info[8] = new Integer(buf[remain + 2]);
 					remain = remain + 3;
 					break;
 
