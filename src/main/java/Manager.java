@@ -1815,11 +1815,9 @@ public class Manager implements mgrEvent
 						
 						inputFileName = upgradefileName.getText();
 						
-						// A name shorter than 4 characters makes substring throw
-						// StringIndexOutOfBoundsException. The outer catch returns quietly,
-						// leaving the dialog open.
+						// Any name not ending in ".aff", a short one too, gets the error dialog.
 						if((inputFileName == null) || (inputFileName.equals("")) || 
-								(!inputFileName.substring(inputFileName.length()-4).equals(".aff")))
+								(!inputFileName.endsWith(".aff")))
 						{
 				            JOptionPane.showMessageDialog(upgradeDlg.this, ".aff file needed", "Error", JOptionPane.ERROR_MESSAGE);
 				            
@@ -1967,6 +1965,8 @@ public class Manager implements mgrEvent
 								displayMessage("monitor: " + ipAddr + " alive again.\r\n");
 							}
 							alive_status[i] = true;	
+							/* back from red */
+							deviceTable.repaint();
 						}
 						ipAddr = null;
 					}

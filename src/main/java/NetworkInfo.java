@@ -18,7 +18,7 @@ public final class NetworkInfo
   @param str_buf (out) a string array to contain the ip addresses.
   @return the number of addresses found for the host, 0 if an error occurred.
   */
-  public static final int getIPAddress( String[] str_buf) throws IOException
+  public static final synchronized int getIPAddress( String[] str_buf) throws IOException
   {
       InetAddress[] Addrs = null;
       

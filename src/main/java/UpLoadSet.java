@@ -95,10 +95,10 @@ public class UpLoadSet extends ControlPanel {
 	    	String str = null;
 	    	try {
 	    		str = uploadfileName.getText();
-		    	// Only names ending in ".anf" go on. A name shorter than four characters throws in
-		    	// substring and ends in the catch below with no dialog.
+		    	// Only names ending in ".anf" go on; any other name, a short one too, gets the
+		    	// dialog below.
 		    	if (str != null && !str.equals("") && 
-	    				str.substring(str.length()-4).equals(".anf")) {
+	    				str.endsWith(".anf")) {
 	    			anf_file = new File(str);
 	    			// A negative result from the format check rejects the file before any
 	    			// confirmation is asked.
