@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -321,6 +322,9 @@ class JobsTest
 	{
 		File in = new File(tmp, "import.txt");
 		Files.write(in.toPath(), "settings\r\n$SBNImported\r\n$SSB38400\r\n$SOMTS\r\n$SVP1234\r\n".getBytes());
+		// A read-only file is imported too; the immutable flag refuses writing to root as well.
+		in.setReadOnly();
+		new ProcessBuilder("chattr", "+i", in.getPath()).start().waitFor(10, TimeUnit.SECONDS);
 		File none = new File(tmp, "none.txt");
 		Files.write(none.toPath(), "nothing here\r\n".getBytes());
 		Window w = openConfig("127.0.0.2");
@@ -329,6 +333,7 @@ class JobsTest
 		Gui.waitFor("imported values", Gui.WAIT, () -> Gui.shows(w, "Imported"));
 		Gui.find(w, JComboBox.class, c -> "38400".equals(c.getSelectedItem()));
 		field(w, "1234");
+		new ProcessBuilder("chattr", "-i", in.getPath()).start().waitFor(10, TimeUnit.SECONDS);
 		Gui.click(w, "Import");
 		Gui.choose(none);
 		Gui.answer("file can't be  recognized", "OK");
