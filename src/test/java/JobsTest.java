@@ -396,6 +396,20 @@ class JobsTest
 		Gui.click(w, "Upload");
 		Gui.answer("Are you sure to upload binary file?", "Yes");
 		Gui.answer("Upload file OK", "OK");
+		// The device stops answering: the error shows and the progress dialog closes.
+		DeviceStandIn.Device d = devices.device("127.0.0.2");
+		d.unbind();
+		try
+		{
+			Gui.click(w, "Upload");
+			Gui.answer("Are you sure to upload binary file?", "Yes");
+			Gui.answer("connect to device failed", "OK");
+			Gui.waitFor("progress closed", Gui.WAIT, () -> Arrays.stream(Window.getWindows()).noneMatch(p -> p instanceof MgrMonitorProgress && p.isShowing()));
+		}
+		finally
+		{
+			d.bind("127.0.0.2");
+		}
 		close(w);
 		assertTrue(devices.device("127.0.0.2").commands.contains("$SYCN"));
 		assertArrayEquals(Files.readAllBytes(good.toPath()), Files.readAllBytes(new File(devices.dir, "upload.anf").toPath()));
