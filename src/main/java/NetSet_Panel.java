@@ -55,11 +55,11 @@ public class NetSet_Panel extends JPanel implements mgrEvent{
 	 */
 	private static class getDevInfoThread extends Thread
 	{
-		private final NetSet_Panel this$0;
+		private final NetSet_Panel panel;
 	
 		private getDevInfoThread(NetSet_Panel netSet_Panel)
 		{
-			this$0 = netSet_Panel;
+			panel = netSet_Panel;
 		}
 	
 		/**
@@ -71,45 +71,45 @@ public class NetSet_Panel extends JPanel implements mgrEvent{
 			final int ret;
 			
 			// --- get the device information --- //
-			ret = this$0.dev_obj.Get_LAN_INFO();
+			ret = panel.dev_obj.Get_LAN_INFO();
 			
 			// The result is shown on the event thread, which alone may change the components.
 			SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				// --- recover mouse --- //
-				this$0.mgr.mgrChangeCursor(Cursor.DEFAULT_CURSOR);
+				panel.mgr.mgrChangeCursor(Cursor.DEFAULT_CURSOR);
 			
 				// On success, the fields and tabs are filled and the buttons enabled. On failure, an
 				// error is shown and the parent is asked to clean up with an empty MAC.
 				if(ret == 0)
 				{
 					// --- show host name --- //
-					if(this$0.dev_obj.dev_hostname != null)
+					if(panel.dev_obj.dev_hostname != null)
 					{
-						this$0.hostName.setText(this$0.dev_obj.dev_hostname);
+						panel.hostName.setText(panel.dev_obj.dev_hostname);
 					}
 				
 					// --- show Ethernet interface information --- //
-					this$0.eth_if_panel_init();
+					panel.eth_if_panel_init();
 				
 					// The wait cursor was set on both the parent and this panel, so both are restored.
 					// mgr's cursor was already reset above, whatever the result.
-					this$0.parent.mgrChangeCursor(Cursor.DEFAULT_CURSOR);
-					this$0.mgrChangeCursor(Cursor.DEFAULT_CURSOR);
+					panel.parent.mgrChangeCursor(Cursor.DEFAULT_CURSOR);
+					panel.mgrChangeCursor(Cursor.DEFAULT_CURSOR);
 				
 					// --- enabled buttons --- //
-					this$0.save_btn.setEnabled(true);
-					this$0.reboot_btn.setEnabled(true);
+					panel.save_btn.setEnabled(true);
+					panel.reboot_btn.setEnabled(true);
 			    }
 				else
 				{
-					this$0.parent.mgrChangeCursor(Cursor.DEFAULT_CURSOR);
+					panel.parent.mgrChangeCursor(Cursor.DEFAULT_CURSOR);
 				
 					JOptionPane.showMessageDialog(null, 
 						"Get device information failed, please check the network status and try again.", "Error", JOptionPane.ERROR_MESSAGE);
-					this$0.parent.mgrClearup("");
+					panel.parent.mgrClearup("");
 				}
-				this$0.repaint();
+				panel.repaint();
 			}
 			});
     }	
