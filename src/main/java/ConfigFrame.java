@@ -521,19 +521,4 @@ public class ConfigFrame
 		
 		return -1;
 	}
-
-	/**
-	 * Wraps Class.forName, turning a missing class into an unchecked NoClassDefFoundError.
-	 */
-	static Class class$(String className)
-		{
-			try
-				{
-					return Class.forName(className);
-				}
-  			catch (ClassNotFoundException e)
-  				{
-  					throw new NoClassDefFoundError(e.getMessage());
-  				}
-  		}
 }
