@@ -293,10 +293,10 @@ public class ConfigFrame
 			MgrMonitorProgress.close();
 			if (ret == 0)
 			{				
-				// showConfirmDialog returns 0 for Yes; only then is a broadcast search flagged.
+				// Only Yes flags a broadcast search.
 				if (JOptionPane.showConfirmDialog(owner.cfgFrame,
 								   				  "save to device ok, and device rebooted.\r\n" +
-												   "do broadcast search to refresh table?") == 0)
+												   "do broadcast search to refresh table?") == JOptionPane.YES_OPTION)
 					Manager.broadcastSearchFlag = true;										
 			}
 			else
@@ -351,7 +351,7 @@ public class ConfigFrame
 					}
 
 				errStr = null;
-				if (JOptionPane.showConfirmDialog(owner.cfgFrame, "do broadcast search to refresh table?") == 0)
+				if (JOptionPane.showConfirmDialog(owner.cfgFrame, "do broadcast search to refresh table?") == JOptionPane.YES_OPTION)
 					Manager.broadcastSearchFlag = true;
 			}
 			
@@ -378,7 +378,7 @@ public class ConfigFrame
 					if (inputDialogValue.equals(""))
 					{	
 							JOptionPane.showMessageDialog(cfgFrame, "Deivce Name can't be blank",
-														  "Error", 0);
+														  "Error", JOptionPane.ERROR_MESSAGE);
 						tempStr = null;
 						return;
 					}	
@@ -397,7 +397,7 @@ public class ConfigFrame
 				// of them pass and the user answers Yes.
 				if (checkSettings() == 0)
 				{			
-					if (JOptionPane.showConfirmDialog(cfgFrame,"Are you sure to save new settings to device?") != 0 )
+					if (JOptionPane.showConfirmDialog(cfgFrame,"Are you sure to save new settings to device?") != JOptionPane.YES_OPTION )
 						return;					
 
 					saveToDevice("save progress",
@@ -431,11 +431,11 @@ public class ConfigFrame
 							
 				if (SavetoFile.Save(Manager.saveCfgFile, deviceInfo) != 0)
 				{					
-	 				JOptionPane.showMessageDialog(cfgFrame, "Save to file failed", "Error", 0);
+	 				JOptionPane.showMessageDialog(cfgFrame, "Save to file failed", "Error", JOptionPane.ERROR_MESSAGE);
 				}
 				else 
 				{					
-	 				JOptionPane.showMessageDialog(cfgFrame, "Save to file finished", "Finished", 1) ;
+	 				JOptionPane.showMessageDialog(cfgFrame, "Save to file finished", "Finished", JOptionPane.INFORMATION_MESSAGE) ;
 				}
 			}
 			else
@@ -458,7 +458,7 @@ public class ConfigFrame
 					!detStr.substring(detStr.length() - 4).equals(".txt"))
 				{
 					JOptionPane.showMessageDialog(cfgFrame, ".txt file needed",
-												  "Error", 0);
+												  "Error", JOptionPane.ERROR_MESSAGE);
 					detStr = null;
 					return;
 				}
@@ -474,7 +474,7 @@ public class ConfigFrame
 				if (importSettings.importCfg(Manager.impCfgFile, tempDeviceInfo, deviceInfo) < 0)
 				{
 	 				JOptionPane.showMessageDialog(cfgFrame, "file can't be  recognized",
-										  		  "Error", 0);
+										  		  "Error", JOptionPane.ERROR_MESSAGE);
 				}
 				else
 				{	
@@ -511,7 +511,7 @@ public class ConfigFrame
 		// dialog.
 		if (deviceName.getText().equals("") ||
 			deviceName.getText().length() > 14)
-			JOptionPane.showMessageDialog(cfgFrame, "invalid device name", "Error", 0);
+			JOptionPane.showMessageDialog(cfgFrame, "invalid device name", "Error", JOptionPane.ERROR_MESSAGE);
 		else
 		{
 			nameStr = new StringBuffer(deviceName.getText());
