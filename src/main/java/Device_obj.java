@@ -470,19 +470,19 @@ public class Device_obj {
 
 	private int cmdport_connect(String ip_addr) {
 		int retval = -1;
-		String [] MACArray = new String[128];
-		int MACCount;
+		String [] localIPtab = new String[128];
+		int localIPcnt;
 		int times;
-		MACCount = GlobalFunc.getIPtab(MACArray);
+		localIPcnt = GlobalFunc.getIPtab(localIPtab);
 		
-		for(times = 0; times <= MACCount; times++) {
+		for(times = 0; times <= localIPcnt; times++) {
 			retval = nio_connect(ip_addr);
 			if(retval == 0) {
 				break;
 			}
 			
-			if(times < MACCount) {
-				GlobalFunc.routerAdd(ip_addr, remoteMAC, MACArray[times]);
+			if(times < localIPcnt) {
+				GlobalFunc.routerAdd(ip_addr, remoteMAC, localIPtab[times]);
 			}
 		}
 
