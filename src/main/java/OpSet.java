@@ -64,8 +64,8 @@ class OpSet extends ControlPanel
     public void OpSetInit(DeviceSettings setInfo, OpModeTab parent_Tab)
     {
     	// Builds all sub-panels from setInfo and attaches the one that matches the stored mode.
-    	String[] Str_1 = {"Startup", "Serial data in"};
-    	String[] Str_2 = {"Broadcast", "Specific Host"};
+    	String[] ClientConAt_item = {"Startup", "Serial data in"};
+    	String[] udpModeCfg_item = {"Broadcast", "Specific Host"};
     	StringBuffer port = null;
     
     	// This must be set before the items are added below. Adding the first item to the empty
@@ -131,7 +131,7 @@ class OpSet extends ControlPanel
 	    DestIpAddr = new JTextField();	    
 	    QueryNameText = new JTextField(10);
 	    
-	    ClientConAt = new JComboBox(Str_1);
+	    ClientConAt = new JComboBox(ClientConAt_item);
 	    ClientConAt.addItemListener(handler);
 	   
 	    cTmout = new JTextField(4);
@@ -181,7 +181,7 @@ class OpSet extends ControlPanel
         	    
 	    udpPanel = new JPanel();
 	    udpPanel.setLayout(new RiverLayout());
-	    udpModeCfg = new JComboBox(Str_2);	    
+	    udpModeCfg = new JComboBox(udpModeCfg_item);	    
 	    udpModeCfg.addItemListener(handler);
 	    	    
 	    // With broadcast support, udpPanel holds the UDP mode box plus one of two sub-panels.
@@ -392,7 +392,7 @@ class OpSet extends ControlPanel
 		// Writes the shown settings into setInfo. Returns 0 on success, or -1 after an error
 		// dialog. Any thrown exception also returns -1, with no dialog. Values are written as each
 		// one passes, so on -1 setInfo may already hold the new mode and the earlier fields.
-		StringBuffer port = null;
+		StringBuffer value = null;
 		int err = -1;
 		String key = null;
     	
@@ -402,11 +402,11 @@ class OpSet extends ControlPanel
     		if (key.equals("Tcp Server"))
 			{
 				//server mode
-				port = new StringBuffer();
+				value = new StringBuffer();
 				
 				// One buffer carries every value, and setLength(0) empties it before each new one.
-				port.append("TS");
-				setInfo.setOpMode(port);
+				value.append("TS");
+				setInfo.setOpMode(value);
 				
 				//處理listen port //process listen port.
 				if (GlobalFunc.checkInt(TcpListenPort.getText(),1,65535) == -1)
@@ -416,9 +416,9 @@ class OpSet extends ControlPanel
 				}					
 				else
 				{
-					port.setLength(0);
-					port.append(TcpListenPort.getText());
-					setInfo.setTcpSerPort(port);
+					value.setLength(0);
+					value.append(TcpListenPort.getText());
+					setInfo.setTcpSerPort(value);
 				}
 
 				// Server and client share ConTmoutMin and ConTmoutEn. Checked means "TO" with a
@@ -434,29 +434,29 @@ class OpSet extends ControlPanel
 			    		return err;
 					}
 	
-					port.setLength(0);
-					port.append(sTmout.getText());
-					setInfo.setConTmoutMin(port);
+					value.setLength(0);
+					value.append(sTmout.getText());
+					setInfo.setConTmoutMin(value);
 					
-					port.setLength(0);
-					port.append("TO");
-					setInfo.setConTmoutEn(port);
+					value.setLength(0);
+					value.append("TO");
+					setInfo.setConTmoutEn(value);
 				}			
 				else
 				{
-					port.setLength(0);
-					port.append("AC");
-					setInfo.setConTmoutEn(port);
+					value.setLength(0);
+					value.append("AC");
+					setInfo.setConTmoutEn(value);
 				}
 				
 			}
 			else if (key.equals("Tcp Client"))
 			{
 				//client mode
-				port = new StringBuffer();
+				value = new StringBuffer();
 				
-				port.append("TC");
-				setInfo.setOpMode(port);
+				value.append("TC");
+				setInfo.setOpMode(value);
 
 				//處理remote port // process remote port.
 				if (GlobalFunc.checkInt(TcpDestPort.getText(), 1, 65535) == -1)
@@ -466,9 +466,9 @@ class OpSet extends ControlPanel
 				}				
 				else
 				{
-					port.setLength(0);
-					port.append(TcpDestPort.getText());
-					setInfo.setTcpCltPort(port);
+					value.setLength(0);
+					value.append(TcpDestPort.getText());
+					setInfo.setTcpCltPort(value);
 				}					
 
 				//處理local port
@@ -482,9 +482,9 @@ class OpSet extends ControlPanel
 					}				
 					else
 					{
-						port.setLength(0);
-						port.append(TcpLPort.getText());
-						setInfo.setTcpCltLPort(port);					
+						value.setLength(0);
+						value.append(TcpLPort.getText());
+						setInfo.setTcpCltLPort(value);					
 					}	
 				}	
 					
@@ -499,27 +499,27 @@ class OpSet extends ControlPanel
 					}					
 					else
 					{
-						port.setLength(0);
-						port.append(cTmout.getText());
-						setInfo.setConTmoutMin(port);
+						value.setLength(0);
+						value.append(cTmout.getText());
+						setInfo.setConTmoutMin(value);
 
-						port.setLength(0);
-						port.append("TO");
-						setInfo.setConTmoutEn(port);
+						value.setLength(0);
+						value.append("TO");
+						setInfo.setConTmoutEn(value);
 					}
 				}
 				else
 				{
-					port.setLength(0);
-					port.append("AC");
-					setInfo.setConTmoutEn(port);				
+					value.setLength(0);
+					value.append("AC");
+					setInfo.setConTmoutEn(value);				
 				}
 
-				port.setLength(0);
+				value.setLength(0);
 				// Stores the combo index: "0" for Startup, "1" for Serial data in. ShowData maps
 				// "1" back to index 1 and anything else to index 0.
-				port.append(Integer.toString(ClientConAt.getSelectedIndex())); 
-				setInfo.setTcpCltConAt(port);
+				value.append(Integer.toString(ClientConAt.getSelectedIndex())); 
+				setInfo.setTcpCltConAt(value);
 				
 				//處理remote IP address
 				//process remote IP address
@@ -539,24 +539,24 @@ class OpSet extends ControlPanel
 					}
 					else
 					{
-						port.setLength(0);
-						port.append(QueryNameText.getText());
-						setInfo.setDNS_QueryName(port);
+						value.setLength(0);
+						value.append(QueryNameText.getText());
+						setInfo.setDNS_QueryName(value);
 					}					
 				}
 				else
 				{
 				
-					port.setLength(0);
-					port.append(DestIpAddr.getText());									
+					value.setLength(0);
+					value.append(DestIpAddr.getText());									
 					// Acceptance rests on checkIPaddr returning 0.
-					if (port == null || port.equals("") || GlobalFunc.checkIPaddr(DestIpAddr.getText()) != 0){
+					if (value == null || value.equals("") || GlobalFunc.checkIPaddr(DestIpAddr.getText()) != 0){
 						JOptionPane.showMessageDialog(this, "invalid remote IP address", "Error", JOptionPane.ERROR_MESSAGE);
 				    		return err;
 					}								
 					else
 					{					
-						setInfo.setTcpCltDestIP(port);					
+						setInfo.setTcpCltDestIP(value);					
 					}
 				}
 				
@@ -564,10 +564,10 @@ class OpSet extends ControlPanel
 			else if (key.equals("UDP"))
 			{
 				//UDP
-				port = new StringBuffer();
+				value = new StringBuffer();
 				
-				port.append("UD");
-				setInfo.setOpMode(port);
+				value.append("UD");
+				setInfo.setOpMode(value);
 				
 				if(supportUDPbd)
 				{
@@ -580,9 +580,9 @@ class OpSet extends ControlPanel
 						}
 						else
 						{
-							port.setLength(0);	
-							port.append(UDP_DestPort_bd.getText());
-							setInfo.setUDPrport(port);
+							value.setLength(0);	
+							value.append(UDP_DestPort_bd.getText());
+							setInfo.setUDPrport(value);
 						}
 						
 						if (GlobalFunc.checkInt(UDP_LocalPort_bd.getText(), 1, 65535) == -1)
@@ -592,27 +592,27 @@ class OpSet extends ControlPanel
 						}
 						else
 						{
-							port.setLength(0);	
-							port.append(UDP_LocalPort_bd.getText());
-							setInfo.setUDPlport(port);	
+							value.setLength(0);	
+							value.append(UDP_LocalPort_bd.getText());
+							setInfo.setUDPlport(value);	
 						}
 						
 						// Broadcast stores mode "0" and writes no remote IP. Specific host stores
 						// "1" after checking the IP and both ports.
-						port.setLength(0);	
-						port.append("0");						
+						value.setLength(0);	
+						value.append("0");						
 					}
 					else
 					{
-						port.setLength(0);	
-						port.append(UDP_DestIpAddr_sh.getText());				
-						if (port == null || port.equals("") || GlobalFunc.checkIPaddr(UDP_DestIpAddr_sh.getText()) != 0)
+						value.setLength(0);	
+						value.append(UDP_DestIpAddr_sh.getText());				
+						if (value == null || value.equals("") || GlobalFunc.checkIPaddr(UDP_DestIpAddr_sh.getText()) != 0)
 						{
 							JOptionPane.showMessageDialog(this, "invalid remote IP address", "Error", JOptionPane.ERROR_MESSAGE);
 			    				return err;
 						}
 						else
-							setInfo.setUDPdestIP(port);				
+							setInfo.setUDPdestIP(value);				
 						
 						if (GlobalFunc.checkInt(UDP_DestPort_sh.getText(), 1, 65535) == -1)
 						{
@@ -621,9 +621,9 @@ class OpSet extends ControlPanel
 						}	
 						else
 						{
-							port.setLength(0);	
-							port.append(UDP_DestPort_sh.getText());
-							setInfo.setUDPrport(port);	
+							value.setLength(0);	
+							value.append(UDP_DestPort_sh.getText());
+							setInfo.setUDPrport(value);	
 						}
 						
 						if (GlobalFunc.checkInt(UDP_LocalPort_sh.getText(), 1, 65535) == -1)
@@ -633,29 +633,29 @@ class OpSet extends ControlPanel
 						}	
 						else
 						{
-							port.setLength(0);	
-							port.append(UDP_LocalPort_sh.getText());
-							setInfo.setUDPlport(port);	
+							value.setLength(0);	
+							value.append(UDP_LocalPort_sh.getText());
+							setInfo.setUDPlport(value);	
 						}
 						
-						port.setLength(0);	
-						port.append("1");						
+						value.setLength(0);	
+						value.append("1");						
 					}
 					
-					setInfo.setUDPmodeCfg(port);
+					setInfo.setUDPmodeCfg(value);
 				}
 				else
 				{
 					//UDP IP address
-					port.setLength(0);	
-					port.append(UDP_DestIpAddr.getText());				
-					if (port == null || port.equals("") || GlobalFunc.checkIPaddr(UDP_DestIpAddr.getText()) != 0)
+					value.setLength(0);	
+					value.append(UDP_DestIpAddr.getText());				
+					if (value == null || value.equals("") || GlobalFunc.checkIPaddr(UDP_DestIpAddr.getText()) != 0)
 					{
 						JOptionPane.showMessageDialog(this, "invalid remote IP address", "Error", JOptionPane.ERROR_MESSAGE);
 			    			return err;
 					}
 					else
-						setInfo.setUDPdestIP(port);				
+						setInfo.setUDPdestIP(value);				
 					
 					if (GlobalFunc.checkInt(UDP_DestPort.getText(), 1, 65535) == -1)
 					{
@@ -664,9 +664,9 @@ class OpSet extends ControlPanel
 					}	
 					else
 					{
-						port.setLength(0);	
-						port.append(UDP_DestPort.getText());
-						setInfo.setUDPrport(port);	
+						value.setLength(0);	
+						value.append(UDP_DestPort.getText());
+						setInfo.setUDPrport(value);	
 					}
 					
 					if (GlobalFunc.checkInt(UDP_LocalPort.getText(), 1, 65535) == -1)
@@ -676,9 +676,9 @@ class OpSet extends ControlPanel
 					}	
 					else
 					{
-						port.setLength(0);	
-						port.append(UDP_LocalPort.getText());
-						setInfo.setUDPlport(port);	
+						value.setLength(0);	
+						value.append(UDP_LocalPort.getText());
+						setInfo.setUDPlport(value);	
 					}
 				}			
 			}				
@@ -689,7 +689,7 @@ class OpSet extends ControlPanel
 	 	catch (Throwable t){}
 		finally
 		{
-			port = null;
+			value = null;
 			
    		}
      
