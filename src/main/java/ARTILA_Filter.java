@@ -12,7 +12,7 @@ public class ARTILA_Filter extends FileFilter
 	public ARTILA_Filter(String[] extensions)
 	{
 		// A copy, since ConfigFrame clears its array once the filter is made.
-		this.extensions = (String[]) extensions.clone();
+		this.extensions = extensions.clone();
 	}
 
 	public boolean accept(File f)

@@ -86,8 +86,8 @@ public class MgrMonitorProgress extends JDialog  implements Runnable {
 		
 		// --- progress bar --- //
 		progressBar = new JProgressBar();
-		(progressBar).setStringPainted(true);    // --- set show string --- //
-		(progressBar).setString("Please wait for a moment");
+		progressBar.setStringPainted(true);    // --- set show string --- //
+		progressBar.setString("Please wait for a moment");
 		
 		// --- cancel button --- //
 		cancelButton = new JButton("Cancel");
@@ -125,7 +125,7 @@ public class MgrMonitorProgress extends JDialog  implements Runnable {
 		Dimension d = getParent().getSize();
 		// Centers on the parent with fixed offsets of 150 and 100, not half of 250x150. For
 		// example, a parent at (0,0) sized 800x600 puts the dialog at (250,200).
-		this.setLocation(getParent().getX() + (int)(d.width/2) - 150, getParent().getY() + (int)(d.height/2) - 100 );
+		this.setLocation(getParent().getX() + d.width/2 - 150, getParent().getY() + d.height/2 - 100 );
 
 		ahHandler = null;
 		

@@ -67,8 +67,8 @@ public class NetCfg implements mgrEvent {
     	int frm_h = 300;
     	
     	// --- set location --- //
-    	devFrame.setLocation( (int) ((column - frm_w) / 2), 
-                			(int) ((row - frm_h) / 2));
+    	devFrame.setLocation( (column - frm_w) / 2, 
+                			(row - frm_h) / 2);
 	        
 	        // --- pack --- //
 	        devFrame.pack();  

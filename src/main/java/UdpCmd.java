@@ -285,7 +285,7 @@ public class UdpCmd {
 					remain += 2;
 					sb.setLength(0);
 					for (int i = 0; i < 4; i++) {
-						sb.append(Integer.toString((int) (buf[remain++] & 0xFF)));
+						sb.append(Integer.toString(buf[remain++] & 0xFF));
 						if (i == 3)
 							break;
 						sb.append('.');
@@ -302,7 +302,7 @@ public class UdpCmd {
 					remain += 2;
 					sb.setLength(0);
 					for (int i = 0; i < 4; i++) {
-						sb.append(Integer.toString((int) (buf[remain++] & 0xFF)));
+						sb.append(Integer.toString(buf[remain++] & 0xFF));
 						if (i == 3)
 							break;
 						sb.append('.');
