@@ -11,7 +11,6 @@ public class CmdPort_obj extends NetIO_obj
 	public synchronized int connect() throws Exception
 	{
 		String ipTab[] = new String[128];
-		String dstIP = null;
 		int i=0, ipCnt = 0, ret = -1;
 
 		ipCnt = GlobalFunc.getIPtab(ipTab);
@@ -31,7 +30,6 @@ public class CmdPort_obj extends NetIO_obj
 		}
 
 		ipTab = null;
-		dstIP = null;
 		return ret;
 	}
 

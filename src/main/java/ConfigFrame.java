@@ -368,7 +368,6 @@ public class ConfigFrame
 		{
 			if (e.getSource() == editDeviceNameBtn)
 			{
-				StringBuffer tempStr = null;
 				String inputDialogValue = JOptionPane.showInputDialog(cfgFrame,
 																	  "Please New Device Name: (14 bytes at most)",
 																	  deviceInfo.getDeviceName());
@@ -379,7 +378,6 @@ public class ConfigFrame
 					{	
 							JOptionPane.showMessageDialog(cfgFrame, "Deivce Name can't be blank",
 														  "Error", JOptionPane.ERROR_MESSAGE);
-						tempStr = null;
 						return;
 					}	
 				// Blue marks a name edited here; the 14-character limit is checked only in
@@ -387,7 +385,6 @@ public class ConfigFrame
 				deviceName.setText(inputDialogValue);
 				deviceName.setForeground(Color.blue);
 				deviceInfo.setDeviceName(new StringBuffer(inputDialogValue));
-				tempStr = null;
 				}
 			}
 			else
@@ -450,7 +447,6 @@ public class ConfigFrame
 					return ;
 				}
 
-				detStr = null;
 				detStr = fileChooser.getSelectedFile().getAbsolutePath();
 
 				// Only paths ending in ".txt" are accepted, whatever filter the chooser showed.

@@ -33,7 +33,6 @@ class DDNSSet extends ControlPanel {
 	
 	public void DDNSSetInit(DeviceSettings settings) {
 		final String[] ddnsItem = {"dyndns.org", "3322.org"};
-		ControlPanel textPanel = null;
 		ItemListener listen = new itemListenerHandler();
 		
 		DDNSEn = new JCheckBox("DDNS Enable");
@@ -75,7 +74,6 @@ class DDNSSet extends ControlPanel {
 		add("br", new JLabel("Status:"));
 		add("tab hfill", returnCodeText);
 		
-		textPanel = null;
 		listen = null;
 	}
 	
@@ -125,8 +123,6 @@ class DDNSSet extends ControlPanel {
 	public int setDeviceInfo(DeviceSettings settings) {
 		StringBuffer buf = new StringBuffer();
 		String tmp = null;
-		String base64Pw = null;
-		String newArg = null;
 		int retStatus = -1;
 		if(!DDNSEn.isSelected()){
 			settings.setDDNS_Enable(new StringBuffer("0"));
@@ -209,8 +205,6 @@ class DDNSSet extends ControlPanel {
 		} finally {
 			buf = null;
 			tmp = null;
-			base64Pw = null;
-			newArg = null;
 		}
 		return retStatus;
 	}

@@ -456,8 +456,7 @@ public class Manager implements mgrEvent
 					}
 					else if(cfg_menuList.getSelectedValue().equals("Search by IP"))
 					{
-						String[] menuItems = null;
-						setCfgMenu(menuItems, 0);
+						setCfgMenu(null, 0);
 						deviceTable.clearSelection();
 						// The last valid input is offered as the default, and it is stored only
 						// after a search has been started.
@@ -484,7 +483,6 @@ public class Manager implements mgrEvent
 								default:
 									break;
 							}
-							menuItems = null;
 							return ;
 						}
 						switch(searchMode_ret)
@@ -501,7 +499,6 @@ public class Manager implements mgrEvent
 						searchByIPstr.setLength(0);
 						searchByIPstr.append(ipAddr);
 						ipAddr = null;
-						menuItems = null;
 					}
 					else if(cfg_menuList.getSelectedValue().equals("Upgrade"))
 					{

@@ -66,7 +66,6 @@ class OpSet extends ControlPanel
     	// Builds all sub-panels from setInfo and attaches the one that matches the stored mode.
     	String[] ClientConAt_item = {"Startup", "Serial data in"};
     	String[] udpModeCfg_item = {"Broadcast", "Specific Host"};
-    	StringBuffer port = null;
     
     	// This must be set before the items are added below. Adding the first item to the empty
     	// combo selects it and fires the handler, which calls parentTab.
@@ -242,7 +241,6 @@ class OpSet extends ControlPanel
             add("br", udpPanel);
 	    
 		setInfo = null;
-		port = null;
 	}  
 
     /**

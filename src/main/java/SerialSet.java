@@ -67,7 +67,6 @@ public class SerialSet extends ControlPanel {
 				"E72",
 				"O72",
 				"N82"};
-		JLabel temp = null;
 		itemListenerHandler handler = new itemListenerHandler();
 		
 		
@@ -149,7 +148,6 @@ public class SerialSet extends ControlPanel {
 		
 		//local reference returned to gc collector
 		handler = null;
-		temp = null;
 	}
 	
 	

@@ -17,7 +17,6 @@ public class UdpCmd {
 // Method: udpSearchDevice                           static public
 // ---------------------------------------------------------------------------
 	static public int udpSearchDevice(String iparg, boolean search) {
-		DatagramSocket socket = null;
 		int status = -1;
 
 		final String protoName = "udpSearchDevice";
@@ -100,7 +99,6 @@ public class UdpCmd {
 			// any other failure keeps the current status
 		} finally {
 			System.out.println(protoName + ": finally");
-			socket = null;
 		}
 		return status;
 	}

@@ -17,7 +17,6 @@ public class importSettings
 	{
 		RandomAccessFile rf=null;
 		StringBuffer strEdit=null;
-		String strtemp=null;
 		String strRET=null;
 		String keyWord=null;
 		int status = -1;
@@ -617,7 +616,6 @@ public class importSettings
 			catch (IOException e1)
 			{}
 			strEdit = null;
-			strtemp = null;
 			strRET = null;
 			keyWord = null;
 			rf = null;
