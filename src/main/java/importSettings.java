@@ -18,7 +18,7 @@ public class importSettings
 		RandomAccessFile rf=null;
 		StringBuffer strEdit=null;
 		String strRET=null;
-		String keyWord=null;
+		String value=null;
 		int status = -1;
 		try
 		{
@@ -73,18 +73,18 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if ((keyWord.equals("1200")) ||
-							(keyWord.equals("2400")) ||
-							(keyWord.equals("4800")) ||
-							(keyWord.equals("9600")) ||
-							(keyWord.equals("19200")) ||
-							(keyWord.equals("38400")))
+							value = strRET.substring(4);
+							if ((value.equals("1200")) ||
+							(value.equals("2400")) ||
+							(value.equals("4800")) ||
+							(value.equals("9600")) ||
+							(value.equals("19200")) ||
+							(value.equals("38400")))
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setBaudrate(strEdit);
 							}
-							keyWord = null;
+							value = null;
 						}
 					}
 					if(strRET.startsWith("SD", 2))
@@ -92,21 +92,21 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if ((keyWord.equals("E71")) ||
-							(keyWord.equals("O71")) ||
-							(keyWord.equals("N81")) ||
-							(keyWord.equals("E81")) ||
-							(keyWord.equals("O81")) ||
-							(keyWord.equals("N72")) ||
-							(keyWord.equals("E72")) ||
-							(keyWord.equals("O72")) ||
-							(keyWord.equals("N82")))
+							value = strRET.substring(4);
+							if ((value.equals("E71")) ||
+							(value.equals("O71")) ||
+							(value.equals("N81")) ||
+							(value.equals("E81")) ||
+							(value.equals("O81")) ||
+							(value.equals("N72")) ||
+							(value.equals("E72")) ||
+							(value.equals("O72")) ||
+							(value.equals("N82")))
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setDataFormat(strEdit);
 							}
-							keyWord = null;
+							value = null;
 						}
 					}
 					if(strRET.startsWith("SF", 2))
@@ -114,15 +114,15 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if ((keyWord.equals("NONE")) ||
-							(keyWord.equals("RTS/CTS")) ||
-							(keyWord.equals("XON/XOFF")))
+							value = strRET.substring(4);
+							if ((value.equals("NONE")) ||
+							(value.equals("RTS/CTS")) ||
+							(value.equals("XON/XOFF")))
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setFlowCtrl(strEdit);
 							}
-							keyWord = null;
+							value = null;
 						}
 					}
 					if(strRET.startsWith("SI", 2))
@@ -130,15 +130,15 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if ((keyWord.equals("RS-232")) ||
-							(keyWord.equals("RS-485")) ||
-							(keyWord.equals("RS-422")))
+							value = strRET.substring(4);
+							if ((value.equals("RS-232")) ||
+							(value.equals("RS-485")) ||
+							(value.equals("RS-422")))
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setSerialIF(strEdit);
 							}
-							keyWord = null;
+							value = null;
 						}
 					}
 					if(strRET.startsWith("OD", 2))
@@ -167,15 +167,15 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
+							value = strRET.substring(4);
 							// A result of -1 from checkInt rejects the value; the accepted range
 							// is 1 to 65535.
-							if (GlobalFunc.checkInt(keyWord, 1, 65535) != -1)
+							if (GlobalFunc.checkInt(value, 1, 65535) != -1)
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setDataPkTmoutMs(strEdit);
 							}
-							keyWord = null;
+							value = null;
 						}
 					}
 					if(strRET.startsWith("OL", 2))
@@ -183,14 +183,14 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
+							value = strRET.substring(4);
 							// Packet length is accepted only from 1 to 1024.
-							if (GlobalFunc.checkInt(keyWord, 1, 1024) != -1)
+							if (GlobalFunc.checkInt(value, 1, 1024) != -1)
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setDataPkLen(strEdit);
 							}
-							keyWord = null;
+							value = null;
 						}
 					}
 					if(strRET.startsWith("LC", 2))
@@ -198,14 +198,14 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if ((keyWord.equals("0")) ||
-							(keyWord.equals("1")))
+							value = strRET.substring(4);
+							if ((value.equals("0")) ||
+							(value.equals("1")))
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setLanCfg(strEdit);
 							}
-							keyWord = null;
+							value = null;
 						}
 					}
 					if(strRET.startsWith("LI", 2))
@@ -213,15 +213,15 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
+							value = strRET.substring(4);
 							// A result of 0 from checkIPaddr accepts the address.
-							if(GlobalFunc.checkIPaddr(keyWord)==0)
+							if(GlobalFunc.checkIPaddr(value)==0)
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setLanIP(strEdit);
 							}
 
-							keyWord = null;
+							value = null;
 						}
 					}
 					if(strRET.startsWith("LN", 2))
@@ -229,14 +229,14 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if(GlobalFunc.checkIPaddr(keyWord)==0)
+							value = strRET.substring(4);
+							if(GlobalFunc.checkIPaddr(value)==0)
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setLanNM(strEdit);
 							}
 
-							keyWord = null;
+							value = null;
 						}
 					}
 					if(strRET.startsWith("LG", 2))
@@ -244,14 +244,14 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if(GlobalFunc.checkIPaddr(keyWord) == 0)
+							value = strRET.substring(4);
+							if(GlobalFunc.checkIPaddr(value) == 0)
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setLanGW(strEdit);
 							}
 
-							keyWord = null;
+							value = null;
 						}
 						else
 						{
@@ -265,16 +265,16 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if ((keyWord.equals("0")) ||
-								(keyWord.equals("1")) ||
-								(keyWord.equals("2")) ||
-								(keyWord.equals("3")))
+							value = strRET.substring(4);
+							if ((value.equals("0")) ||
+								(value.equals("1")) ||
+								(value.equals("2")) ||
+								(value.equals("3")))
 								{
-									strEdit.append(keyWord);
+									strEdit.append(value);
 									device.setLanWinSize(strEdit);
 								}
-								keyWord = null;
+								value = null;
 						}
 					}
 				
@@ -283,15 +283,15 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if ((keyWord.equals("TS")) ||
-							(keyWord.equals("TC")) ||
-							(keyWord.equals("UD")))
+							value = strRET.substring(4);
+							if ((value.equals("TS")) ||
+							(value.equals("TC")) ||
+							(value.equals("UD")))
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setOpMode(strEdit);
 							}
-							keyWord = null;
+							value = null;
 						}
 					}
 					if(strRET.startsWith("OC", 2))
@@ -299,14 +299,14 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if ((keyWord.equals("AC")) ||
-							(keyWord.equals("TO")))
+							value = strRET.substring(4);
+							if ((value.equals("AC")) ||
+							(value.equals("TO")))
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setConTmoutEn(strEdit);
 							}
-							keyWord = null;
+							value = null;
 						}
 					}
 					if(strRET.startsWith("OU", 2))
@@ -314,13 +314,13 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if (GlobalFunc.checkInt(keyWord, 1, 65535) != -1)
+							value = strRET.substring(4);
+							if (GlobalFunc.checkInt(value, 1, 65535) != -1)
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setConTmoutMin(strEdit);
 							}
-							keyWord = null;
+							value = null;
 						}
 					}
 					if(strRET.startsWith("VP", 2))
@@ -328,13 +328,13 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if (GlobalFunc.checkInt(keyWord, 1, 65535) != -1)
+							value = strRET.substring(4);
+							if (GlobalFunc.checkInt(value, 1, 65535) != -1)
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setTcpSerPort(strEdit);
 							}
-							keyWord = null;
+							value = null;
 						}
 					}
 					if(strRET.startsWith("VE", 2))
@@ -342,14 +342,14 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if ((keyWord.equals("0")) ||
-							(keyWord.equals("1")))
+							value = strRET.substring(4);
+							if ((value.equals("0")) ||
+							(value.equals("1")))
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setDDNS_Enable(strEdit);
 							}
-							keyWord = null;
+							value = null;
 						}
 					}
 					if(strRET.startsWith("VS", 2))
@@ -409,13 +409,13 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if (GlobalFunc.checkInt(keyWord, 1, 65535) != -1)
+							value = strRET.substring(4);
+							if (GlobalFunc.checkInt(value, 1, 65535) != -1)
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setTcpCltPort(strEdit);
 							}
-							keyWord = null;
+							value = null;
 						}
 					}
 				
@@ -426,13 +426,13 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if (GlobalFunc.checkInt(keyWord, 1, 65535) != -1)
+							value = strRET.substring(4);
+							if (GlobalFunc.checkInt(value, 1, 65535) != -1)
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setTcpCltLPort(strEdit);
 							}
-							keyWord = null;
+							value = null;
 						}
 					}
 					if(strRET.startsWith("CC", 2))
@@ -440,14 +440,14 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if ((keyWord.equals("0")) ||
-							(keyWord.equals("1")))
+							value = strRET.substring(4);
+							if ((value.equals("0")) ||
+							(value.equals("1")))
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setTcpCltConAt(strEdit);
 							}
-							keyWord = null;
+							value = null;
 						}
 					}
 					if(strRET.startsWith("CI", 2))
@@ -455,14 +455,14 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if(GlobalFunc.checkIPaddr(keyWord) == 0)
+							value = strRET.substring(4);
+							if(GlobalFunc.checkIPaddr(value) == 0)
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setTcpCltDestIP(strEdit);
 							}
 
-							keyWord = null;
+							value = null;
 						}
 					}
 					if(strRET.startsWith("CE", 2))
@@ -470,14 +470,14 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if ((keyWord.equals("0")) ||
-							(keyWord.equals("1")))
+							value = strRET.substring(4);
+							if ((value.equals("0")) ||
+							(value.equals("1")))
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setDNS_Enable(strEdit);
 							}
-							keyWord = null;
+							value = null;
 						}
 					}
 					if(strRET.startsWith("CN", 2))
@@ -495,14 +495,14 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if ((keyWord.equals("0")) ||
-							(keyWord.equals("1")))
+							value = strRET.substring(4);
+							if ((value.equals("0")) ||
+							(value.equals("1")))
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setIPFilterEn(strEdit);
 							}
-							keyWord = null;
+							value = null;
 						}
 					}
 					if(strRET.startsWith("OI", 2))
@@ -521,13 +521,13 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if (GlobalFunc.checkInt(keyWord, 1, 65535) != -1)
+							value = strRET.substring(4);
+							if (GlobalFunc.checkInt(value, 1, 65535) != -1)
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setUDPrport(strEdit);
 							}
-							keyWord = null;
+							value = null;
 						}
 					}
 					if(strRET.startsWith("UL", 2))
@@ -535,13 +535,13 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if (GlobalFunc.checkInt(keyWord, 1, 65535) != -1)
+							value = strRET.substring(4);
+							if (GlobalFunc.checkInt(value, 1, 65535) != -1)
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setUDPlport(strEdit);
 							}
-							keyWord = null;
+							value = null;
 						}
 					}
 					
@@ -550,14 +550,14 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if(GlobalFunc.checkIPaddr(keyWord) == 0)
+							value = strRET.substring(4);
+							if(GlobalFunc.checkIPaddr(value) == 0)
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setUDPdestIP(strEdit);
 							}
 
-							keyWord = null;
+							value = null;
 						}
 					}
 					// UC is read only when char 3 of the op-mode support string is '2'. A string
@@ -567,14 +567,14 @@ public class importSettings
 						strEdit.setLength(0);
 						if (strRET.length() > 4)
 						{
-							keyWord = strRET.substring(4);
-							if ((keyWord.equals("0")) ||
-							(keyWord.equals("1")))
+							value = strRET.substring(4);
+							if ((value.equals("0")) ||
+							(value.equals("1")))
 							{
-								strEdit.append(keyWord);
+								strEdit.append(value);
 								device.setUDPmodeCfg(strEdit);
 							}
-							keyWord = null;
+							value = null;
 						}
 					}
 				}while(true);
@@ -617,7 +617,7 @@ public class importSettings
 			{}
 			strEdit = null;
 			strRET = null;
-			keyWord = null;
+			value = null;
 			rf = null;
 
 		}
