@@ -23,8 +23,8 @@ public class PasswdSet extends ControlPanel {
 	/**
 	 * Creates new form PasswdSet
 	 */
-	public PasswdSet(String devname) {
-		super(devname);
+	public PasswdSet(String title) {
+		super(title);
 	}
 
 	/**
